@@ -1,0 +1,11 @@
+package com.cy.sts.stt
+
+interface SpeechHelper {
+    fun startSpeech()
+
+    fun stopSpeech()
+
+    fun cancelSpeech()
+
+    fun release()
+}
