@@ -45,9 +45,9 @@ class STSEngine private constructor(val builder: Builder) :
     }
 
     private fun recognitionHelper(): SpeechHelper {
-        if (builder.eventListener == null) return throw NullPointerException("eventListener is null")
+        if (builder.eventListener == null) throw NullPointerException("eventListener is null")
 
-        if (builder.speechLanguage == null) return throw NullPointerException("speechLanguage is null")
+        if (builder.speechLanguage == null) throw NullPointerException("speechLanguage is null")
 
         // Recognition availability is checked before the language, and only the Google helper is
         // ever returned.
